@@ -208,9 +208,9 @@ class HearingHealthService : Service(), BluetoothReceiver.BluetoothStateListener
                     deviceName = deviceName,
                     deviceAddress = deviceAddress,
                     connectTime = System.currentTimeMillis(),
-                    audioSource = currentActivePackage ?: "Media",
-                    volumeLevel = currentVolumePercent,
-                    approxSplDb = estimatedSpl,
+                    sourceAppName = currentActivePackage ?: "Media",
+                    averageVolumeLevel = currentVolumePercent,
+                    estimatedDbSpl = estimatedSpl,
                     deviceType = deviceType
                 )
                 val id = sessionDao.insertSession(session)

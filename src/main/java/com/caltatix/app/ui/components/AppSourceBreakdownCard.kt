@@ -21,24 +21,24 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.caltatix.app.ui.theme.editorialSans
-import com.caltatix.app.ui.theme.editorialSerif
+import com.caltatix.app.ui.theme.EditorialSans
+import com.caltatix.app.ui.theme.EditorialSerif
 import com.caltatix.app.ui.theme.glassSurface
-import com.caltatix.app.ui.theme.plumPurple
-import com.caltatix.app.ui.theme.sageGreen
-import com.caltatix.app.ui.theme.stormBlue
-import com.caltatix.app.ui.theme.terracottaPrimary
-import com.caltatix.app.ui.theme.textPrimary
-import com.caltatix.app.ui.theme.textSecondary
-import com.caltatix.app.ui.theme.typography
-import com.caltatix.app.ui.theme.warmApricot
+import com.caltatix.app.ui.theme.PlumPurple
+import com.caltatix.app.ui.theme.SageGreen
+import com.caltatix.app.ui.theme.StormBlue
+import com.caltatix.app.ui.theme.TerracottaPrimary
+import com.caltatix.app.ui.theme.TextPrimary
+import com.caltatix.app.ui.theme.TextSecondary
+import com.caltatix.app.ui.theme.Typography
+import com.caltatix.app.ui.theme.WarmApricot
 import com.caltatix.app.ui.viewmodel.DashboardViewModel
 
 /**
  * Colors are assigned by list position, so the bar segment and the legend dot for the same item
  * always match.
  */
-private val sourceColors = listOf(sageGreen, warmApricot, terracottaPrimary, stormBlue, plumPurple)
+private val sourceColors = listOf(SageGreen, WarmApricot, TerracottaPrimary, StormBlue, PlumPurple)
 
 /**
  * Shows up to five apps from appUsage as a proportional bar plus a legend. Items are used in the
@@ -59,8 +59,8 @@ fun AppSourceBreakdownCard(
     ) {
         Text(
             text = "LISTENING SOURCES",
-            style = typography.labelMedium.copy(
-                color = textSecondary,
+            style = Typography.labelMedium.copy(
+                color = TextSecondary,
                 fontSize = 10.sp,
                 fontWeight = FontWeight.Bold,
                 letterSpacing = 1.sp
@@ -69,18 +69,18 @@ fun AppSourceBreakdownCard(
 
         Text(
             text = "Where your ears spend time",
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 20.sp,
-            fontFamily = editorialSerif
+            fontFamily = EditorialSerif
         )
 
         // With no usage, a prompt replaces both the bar and the list.
         if (appUsage.isEmpty()) {
             Text(
                 text = "Connect your earbuds to start tracking app usage.",
-                color = textSecondary,
+                color = TextSecondary,
                 fontSize = 14.sp,
-                fontFamily = editorialSans
+                fontFamily = EditorialSans
             )
         } else {
             // Stacked bar
@@ -126,17 +126,17 @@ fun AppSourceBreakdownCard(
                         )
                         Text(
                             text = item.appName,
-                            color = textPrimary,
+                            color = TextPrimary,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Medium,
-                            fontFamily = editorialSans
+                            fontFamily = EditorialSans
                         )
                     }
                     Text(
                         text = "${item.durationMinutes.toInt()}m · ${(item.percentage * 100).toInt()}%",
-                        color = textSecondary,
+                        color = TextSecondary,
                         fontSize = 13.sp,
-                        fontFamily = editorialSans
+                        fontFamily = EditorialSans
                     )
                 }
             }

@@ -3,9 +3,9 @@ package com.caltatix.app.ui.components
 import androidx.compose.ui.graphics.Color
 
 /**
- * This is private to this file, so no other file can construct it.
+ * One generated shape of a BoringAvatar.
  */
-private data class AvatarShape(
+internal data class AvatarShape(
     val color1: Color,
     val color2: Color,
     val shapeType: Int,

@@ -25,8 +25,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
-import com.caltatix.app.ui.theme.darkBackground
-import com.caltatix.app.ui.theme.terracottaRed
+import com.caltatix.app.ui.theme.DarkBackground
+import com.caltatix.app.ui.theme.TerracottaRed
 
 @Composable
 fun InfoTooltip(
@@ -71,8 +71,8 @@ fun InfoTooltip(
                     modifier = Modifier
                         .padding(bottom = 24.dp) // Offset so it appears above the icon
                         .widthIn(max = 160.dp)
-                        .background(darkBackground, RoundedCornerShape(8.dp))
-                        .border(1.dp, terracottaRed, RoundedCornerShape(8.dp))
+                        .background(DarkBackground, RoundedCornerShape(8.dp))
+                        .border(1.dp, TerracottaRed, RoundedCornerShape(8.dp))
                         .padding(10.dp)
                 ) {
                     // Text wraps at 160 - 2*10 - 2*2 = 136dp.

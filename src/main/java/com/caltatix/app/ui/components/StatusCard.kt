@@ -34,15 +34,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import com.caltatix.app.ui.theme.LocalLobeTokens
-import com.caltatix.app.ui.theme.alertRed
+import com.caltatix.app.ui.theme.AlertRed
 import com.caltatix.app.ui.theme.glassSurface
 import com.caltatix.app.ui.theme.pressScale
 import com.caltatix.app.ui.theme.pulsingScale
-import com.caltatix.app.ui.theme.sageGreen
-import com.caltatix.app.ui.theme.terracottaPrimary
-import com.caltatix.app.ui.theme.terracottaRed
-import com.caltatix.app.ui.theme.textPrimary
-import com.caltatix.app.ui.theme.typography
+import com.caltatix.app.ui.theme.SageGreen
+import com.caltatix.app.ui.theme.TerracottaPrimary
+import com.caltatix.app.ui.theme.TerracottaRed
+import com.caltatix.app.ui.theme.TextPrimary
+import com.caltatix.app.ui.theme.Typography
 
 @Composable
 fun StatusCard(
@@ -73,7 +73,7 @@ fun StatusCard(
         label = "statusBgColor"
     )
 
-    val textColor = textPrimary
+    val textColor = TextPrimary
 
     Box(
         modifier = modifier
@@ -92,7 +92,7 @@ fun StatusCard(
             ) {
                 Text(
                     text = "DEVICE STATUS",
-                    style = typography.labelMedium.copy(
+                    style = Typography.labelMedium.copy(
                         color = textColor.copy(alpha = 0.5f),
                         fontSize = 10.sp,
                         fontWeight = FontWeight.Bold,
@@ -130,7 +130,7 @@ fun StatusCard(
                 ) {
                     Text(
                         text = statusText,
-                        style = typography.labelMedium.copy(
+                        style = Typography.labelMedium.copy(
                             color = pillTextColor,
                             fontSize = 10.sp,
                             fontWeight = FontWeight.SemiBold
@@ -154,7 +154,7 @@ fun StatusCard(
             // that wrap sit tightly.
             Text(
                 text = headline,
-                style = typography.displayMedium.copy(
+                style = Typography.displayMedium.copy(
                     color = textColor,
                     fontSize = 32.sp,
                     lineHeight = 32.sp
@@ -177,7 +177,7 @@ fun StatusCard(
 
             Text(
                 text = description,
-                style = typography.bodyLarge.copy(
+                style = Typography.bodyLarge.copy(
                     color = textColor.copy(alpha = 0.7f),
                     fontSize = 14.sp,
                     lineHeight = 22.sp
@@ -190,8 +190,8 @@ fun StatusCard(
                 Spacer(modifier = Modifier.height(8.dp))
                 Text(
                     text = "⚠️ Volume is above 60%. Please lower it to protect your hearing.",
-                    style = typography.labelMedium.copy(
-                        color = alertRed,
+                    style = Typography.labelMedium.copy(
+                        color = AlertRed,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -219,7 +219,7 @@ fun StatusCard(
                     val context = LocalContext.current
                     // Checked on every recomposition of this branch, so a permission granted at
                     // runtime shows up on the next redraw. Without it, estimatedDbSpl is ignored:
-                    // the chip stays sageGreen and the label gains a "Volume" suffix.
+                    // the chip stays SageGreen and the label gains a "Volume" suffix.
                     val hasRecordPermission = ContextCompat.checkSelfPermission(
                         context,
                         android.Manifest.permission.RECORD_AUDIO
@@ -227,14 +227,14 @@ fun StatusCard(
                     
                     val readingColor = if (hasRecordPermission) {
                         when {
-                            // Both bounds are inclusive. For example, 85 dB gives terracottaRed
-                            // and exactly 90 dB gives alertRed.
-                            estimatedDbSpl >= 90f -> alertRed
-                            estimatedDbSpl >= 80f -> terracottaRed
-                            else -> sageGreen
+                            // Both bounds are inclusive. For example, 85 dB gives TerracottaRed
+                            // and exactly 90 dB gives AlertRed.
+                            estimatedDbSpl >= 90f -> AlertRed
+                            estimatedDbSpl >= 80f -> TerracottaRed
+                            else -> SageGreen
                         }
                     } else {
-                        sageGreen
+                        SageGreen
                     }
                     // The shorter label is used when a dB colour is shown, since the colour itself
                     // marks the reading.
@@ -298,7 +298,7 @@ fun StatusChip(
                 modifier = Modifier
                     .size(8.dp)
                     .clip(CircleShape)
-                    .background(if (isActive) terracottaPrimary else Color.Gray)
+                    .background(if (isActive) TerracottaPrimary else Color.Gray)
                     .then(if (isActive) Modifier.pulsingScale() else Modifier)
             )
             Spacer(modifier = Modifier.width(8.dp))
@@ -306,7 +306,7 @@ fun StatusChip(
 
         Text(
             text = label,
-            style = typography.titleMedium.copy(
+            style = Typography.titleMedium.copy(
                 color = textColorToUse,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.SemiBold

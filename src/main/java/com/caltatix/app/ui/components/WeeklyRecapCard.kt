@@ -15,14 +15,14 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.caltatix.app.ui.theme.charcoalSurface
-import com.caltatix.app.ui.theme.editorialSans
-import com.caltatix.app.ui.theme.editorialSerif
+import com.caltatix.app.ui.theme.CharcoalSurface
+import com.caltatix.app.ui.theme.EditorialSans
+import com.caltatix.app.ui.theme.EditorialSerif
 import com.caltatix.app.ui.theme.glassSurface
-import com.caltatix.app.ui.theme.outfitFontFamily
-import com.caltatix.app.ui.theme.textPrimary
-import com.caltatix.app.ui.theme.textSecondary
-import com.caltatix.app.ui.theme.warmApricot
+import com.caltatix.app.ui.theme.OutfitFontFamily
+import com.caltatix.app.ui.theme.TextPrimary
+import com.caltatix.app.ui.theme.TextSecondary
+import com.caltatix.app.ui.theme.WarmApricot
 import com.caltatix.app.ui.viewmodel.DashboardViewModel
 
 /**
@@ -50,15 +50,15 @@ fun WeeklyRecapCard(
         ) {
             Text(
                 text = "Lobe Weekly Recap",
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 24.sp,
-                fontFamily = editorialSerif
+                fontFamily = EditorialSerif
             )
             Text(
                 text = "Your hearing health at a glance.",
-                color = textSecondary,
+                color = TextSecondary,
                 fontSize = 14.sp,
-                fontFamily = editorialSans
+                fontFamily = EditorialSans
             )
         }
 
@@ -75,26 +75,26 @@ fun WeeklyRecapCard(
                 modifier = Modifier
                     .weight(1f)
                     .clip(RoundedCornerShape(16.dp))
-                    .background(charcoalSurface)
+                    .background(CharcoalSurface)
                     .padding(16.dp),
                 horizontalAlignment = Alignment.Start,
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
                 Text(
                     text = "TOTAL EXPOSURE",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 9.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = editorialSans,
+                    fontFamily = EditorialSans,
                     letterSpacing = 1.sp
                 )
                 // Hours and minutes are printed as given, with no zero padding or carry here. For
                 // example, 2 and 5 render as "2h 5m".
                 Text(
                     text = "${recapData.totalHours}h ${recapData.totalMinutes}m",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 22.sp,
-                    fontFamily = editorialSerif
+                    fontFamily = EditorialSerif
                 )
             }
 
@@ -104,24 +104,24 @@ fun WeeklyRecapCard(
                 modifier = Modifier
                     .weight(1f)
                     .clip(RoundedCornerShape(16.dp))
-                    .background(charcoalSurface)
+                    .background(CharcoalSurface)
                     .padding(16.dp),
                 horizontalAlignment = Alignment.Start,
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
                 Text(
                     text = "SAFE STREAK",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 9.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = editorialSans,
+                    fontFamily = EditorialSans,
                     letterSpacing = 1.sp
                 )
                 Text(
                     text = "${recapData.streakDays} Days 🔥",
-                    color = warmApricot,
+                    color = WarmApricot,
                     fontSize = 22.sp,
-                    fontFamily = editorialSerif
+                    fontFamily = EditorialSerif
                 )
             }
         }
@@ -130,7 +130,7 @@ fun WeeklyRecapCard(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(16.dp))
-                .background(charcoalSurface)
+                .background(CharcoalSurface)
                 .padding(16.dp),
             horizontalAlignment = Alignment.Start,
             verticalArrangement = Arrangement.spacedBy(12.dp)
@@ -144,19 +144,19 @@ fun WeeklyRecapCard(
             ) {
                 Text(
                     text = "PEAK DAY",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 9.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = editorialSans,
+                    fontFamily = EditorialSans,
                     letterSpacing = 1.sp
                 )
                 // The minutes value follows the day label in parentheses. For example, a peak of
                 // 45 minutes renders as "<day> (45m)".
                 Text(
                     text = "${recapData.peakDayString} (${recapData.peakDayMinutes}m)",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 13.sp,
-                    fontFamily = editorialSans
+                    fontFamily = EditorialSans
                 )
             }
 
@@ -167,19 +167,19 @@ fun WeeklyRecapCard(
             ) {
                 Text(
                     text = "HEARING SAFETY",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 9.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = editorialSans,
+                    fontFamily = EditorialSans,
                     letterSpacing = 1.sp
                 )
                 // safetyTier is shown verbatim, so its wording and casing come from the model.
                 Text(
                     text = recapData.safetyTier,
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.SemiBold,
-                    fontFamily = editorialSans
+                    fontFamily = EditorialSans
                 )
             }
         }
@@ -191,9 +191,9 @@ fun WeeklyRecapCard(
         ) {
             Text(
                 "app.example · protect your hearing",
-                color = textSecondary,
+                color = TextSecondary,
                 fontSize = 11.sp,
-                fontFamily = outfitFontFamily,
+                fontFamily = OutfitFontFamily,
                 letterSpacing = 1.sp
             )
         }

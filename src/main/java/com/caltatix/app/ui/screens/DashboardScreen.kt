@@ -39,13 +39,13 @@ import com.caltatix.app.ui.components.CircularProgressRing
 import com.caltatix.app.ui.components.InfoTooltip
 import com.caltatix.app.ui.components.StatusCard
 import com.caltatix.app.ui.theme.LocalLobeTokens
-import com.caltatix.app.ui.theme.alertRed
-import com.caltatix.app.ui.theme.editorialSerif
-import com.caltatix.app.ui.theme.sageGreen
+import com.caltatix.app.ui.theme.AlertRed
+import com.caltatix.app.ui.theme.EditorialSerif
+import com.caltatix.app.ui.theme.SageGreen
 import com.caltatix.app.ui.theme.staggeredFadeIn
-import com.caltatix.app.ui.theme.terracottaRed
-import com.caltatix.app.ui.theme.textPrimary
-import com.caltatix.app.ui.theme.typography
+import com.caltatix.app.ui.theme.TerracottaRed
+import com.caltatix.app.ui.theme.TextPrimary
+import com.caltatix.app.ui.theme.Typography
 import com.caltatix.app.ui.viewmodel.DashboardViewModel
 import java.util.Calendar
 
@@ -143,19 +143,19 @@ fun DashboardScreen(
                         withStyle(SpanStyle(
                             color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.5f),
                             fontStyle = FontStyle.Italic,
-                            fontFamily = editorialSerif
+                            fontFamily = EditorialSerif
                         )) {
                             append("$greeting, ")
                         }
                         withStyle(SpanStyle(
-                            fontFamily = editorialSerif
+                            fontFamily = EditorialSerif
                         )) {
                             // The username is appended as-is. An empty value still leaves the
                             // comma and exclamation mark around nothing.
                             append("$username!")
                         }
                     },
-                    style = typography.displayMedium.copy(
+                    style = Typography.displayMedium.copy(
                         color = MaterialTheme.colorScheme.onBackground,
                         fontSize = 28.sp
                     )
@@ -170,7 +170,7 @@ fun DashboardScreen(
                 isPhysicallyConnected = isPhysicallyConnected,
                 deviceName = activeDeviceName ?: physicallyConnectedDeviceName,
                 deviceAddress = activeDeviceAddress,
-                activeDuration = activeSessionDurationMillis,
+                activeSessionDurationMillis = activeSessionDurationMillis,
                 activeVolumePercent = activeVolumePercent,
                 estimatedDbSpl = if (isConnected) estimatedDbSpl else 0f,
                 modifier = Modifier.staggeredFadeIn(1)
@@ -208,22 +208,22 @@ fun DashboardScreen(
                 else -> "Safe listening limits. Your hearing thanks you."
             }
             // The colour tiers (0.8 and 1.2) do not line up with the message tiers (0.5, 0.75 and
-            // 1.0). At 0.78 the damage-zone text shows in sageGreen, and at 1.1 the disconnect
-            // text shows in terracottaRed. Only progress above 1.2 turns alertRed.
+            // 1.0). At 0.78 the damage-zone text shows in SageGreen, and at 1.1 the disconnect
+            // text shows in TerracottaRed. Only progress above 1.2 turns AlertRed.
             val statusColor = when {
-                !isConnected && !isPhysicallyConnected -> textPrimary.copy(alpha = 0.5f)
-                isPhysicallyConnected && !isConnected -> sageGreen
-                progress > 1.2f -> alertRed
-                progress >= 0.8f -> terracottaRed
-                else -> sageGreen
+                !isConnected && !isPhysicallyConnected -> TextPrimary.copy(alpha = 0.5f)
+                isPhysicallyConnected && !isConnected -> SageGreen
+                progress > 1.2f -> AlertRed
+                progress >= 0.8f -> TerracottaRed
+                else -> SageGreen
             }
             Box(modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp).staggeredFadeIn(2), contentAlignment = Alignment.Center) {
                 Text(
                     text = statusMessage,
-                    style = typography.displayMedium.copy(
+                    style = Typography.displayMedium.copy(
                         color = statusColor,
                         fontSize = 22.sp,
-                        fontFamily = editorialSerif
+                        fontFamily = EditorialSerif
                     ),
                     textAlign = TextAlign.Center
                 )
@@ -232,12 +232,12 @@ fun DashboardScreen(
             Spacer(modifier = Modifier.height(32.dp))
 
             // These 90 and 70 cut-offs must match the label below, or the colour and the wording
-            // disagree. An index of 89 is terracottaRed with "Moderate risk", and 69 is alertRed
+            // disagree. An index of 89 is TerracottaRed with "Moderate risk", and 69 is AlertRed
             // with "High fatigue".
             val earRestColor = when {
-                earRestIndex >= 90 -> sageGreen
-                earRestIndex >= 70 -> terracottaRed
-                else -> alertRed
+                earRestIndex >= 90 -> SageGreen
+                earRestIndex >= 70 -> TerracottaRed
+                else -> AlertRed
             }
 
             // Metrics Bottom Row
@@ -271,7 +271,7 @@ fun DashboardScreen(
                         ) {
                             Text(
                                 text = "EAR REST INDEX", 
-                                style = typography.labelMedium.copy(
+                                style = Typography.labelMedium.copy(
                                     color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
                                     fontSize = 10.sp,
                                     fontWeight = FontWeight.Bold,
@@ -280,8 +280,8 @@ fun DashboardScreen(
                             )
                             Spacer(modifier = Modifier.width(4.dp))
                             InfoTooltip(
-                                text = "A score out of 100 indicating how well you're resting your ears between exposures.",
-                                color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f)
+                                tooltipText = "A score out of 100 indicating how well you're resting your ears between exposures.",
+                                iconColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f)
                             )
                         }
                         Row(
@@ -294,7 +294,7 @@ fun DashboardScreen(
                                 text = "$earRestIndex",
                                 color = earRestColor,
                                 fontSize = 36.sp,
-                                fontFamily = editorialSerif,
+                                fontFamily = EditorialSerif,
                                 lineHeight = 36.sp
                             )
                             Text(
@@ -302,7 +302,7 @@ fun DashboardScreen(
                                 modifier = Modifier.padding(bottom = 4.dp, start = 2.dp),
                                 color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
                                 fontSize = 16.sp,
-                                fontFamily = editorialSerif
+                                fontFamily = EditorialSerif
                             )
                         }
                         // Uses the same thresholds as earRestColor above, so change both together.
@@ -312,7 +312,7 @@ fun DashboardScreen(
                                 earRestIndex >= 70 -> "Moderate risk"
                                 else -> "High fatigue"
                             }, 
-                            style = typography.bodySmall.copy(color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.8f))
+                            style = Typography.bodySmall.copy(color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.8f))
                         )
                     }
                 }
@@ -335,7 +335,7 @@ fun DashboardScreen(
                         ) {
                             Text(
                                 text = "WEEKLY AVG", 
-                                style = typography.labelMedium.copy(
+                                style = Typography.labelMedium.copy(
                                     color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
                                     fontSize = 10.sp,
                                     fontWeight = FontWeight.Bold,
@@ -344,8 +344,8 @@ fun DashboardScreen(
                             )
                             Spacer(modifier = Modifier.width(4.dp))
                             InfoTooltip(
-                                text = "Your average daily exposure across the last 7 days. Helps track long-term trends.",
-                                color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f)
+                                tooltipText = "Your average daily exposure across the last 7 days. Helps track long-term trends.",
+                                iconColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f)
                             )
                         }
                         Row(
@@ -356,7 +356,7 @@ fun DashboardScreen(
                                 text = "$averageDailyMinutes",
                                 color = MaterialTheme.colorScheme.onSurface,
                                 fontSize = 36.sp,
-                                fontFamily = editorialSerif,
+                                fontFamily = EditorialSerif,
                                 lineHeight = 36.sp
                             )
                             Text(
@@ -364,12 +364,12 @@ fun DashboardScreen(
                                 modifier = Modifier.padding(bottom = 4.dp, start = 2.dp),
                                 color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
                                 fontSize = 16.sp,
-                                fontFamily = editorialSerif
+                                fontFamily = EditorialSerif
                             )
                         }
                         Text(
                             text = "per day", 
-                            style = typography.bodySmall.copy(color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.8f))
+                            style = Typography.bodySmall.copy(color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.8f))
                         )
                     }
                 }

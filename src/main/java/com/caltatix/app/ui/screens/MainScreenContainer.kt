@@ -53,9 +53,9 @@ import com.caltatix.app.R
 import com.caltatix.app.ui.components.BoringAvatar
 import com.caltatix.app.ui.theme.LocalLobeTokens
 import com.caltatix.app.ui.theme.glassSurface
-import com.caltatix.app.ui.theme.instrumentSerif
+import com.caltatix.app.ui.theme.InstrumentSerif
 import com.caltatix.app.ui.theme.pressScale
-import com.caltatix.app.ui.theme.typography
+import com.caltatix.app.ui.theme.Typography
 import com.caltatix.app.ui.viewmodel.DashboardViewModel
 
 /**
@@ -145,11 +145,11 @@ fun MainScreenContainer(
                                 Spacer(modifier = Modifier.width(16.dp))
                                 Text(
                                     text = "Lobe",
-                                    style = typography.displayMedium.copy(
+                                    style = Typography.displayMedium.copy(
                                         color = MaterialTheme.colorScheme.onBackground,
                                         fontSize = 26.sp,
                                         fontWeight = FontWeight.Normal,
-                                        fontFamily = instrumentSerif,
+                                        fontFamily = InstrumentSerif,
                                         letterSpacing = (-0.5).sp
                                     )
                                 )
@@ -173,11 +173,11 @@ fun MainScreenContainer(
                                 Spacer(modifier = Modifier.width(16.dp))
                                 Text(
                                     text = "Analytics",
-                                    style = typography.displayMedium.copy(
+                                    style = Typography.displayMedium.copy(
                                         color = MaterialTheme.colorScheme.onBackground,
                                         fontSize = 26.sp,
                                         fontWeight = FontWeight.Normal,
-                                        fontFamily = instrumentSerif,
+                                        fontFamily = InstrumentSerif,
                                         letterSpacing = (-0.5).sp
                                     )
                                 )
@@ -201,11 +201,11 @@ fun MainScreenContainer(
                                 Spacer(modifier = Modifier.width(16.dp))
                                 Text(
                                     text = "Profile",
-                                    style = typography.displayMedium.copy(
+                                    style = Typography.displayMedium.copy(
                                         color = MaterialTheme.colorScheme.onBackground,
                                         fontSize = 26.sp,
                                         fontWeight = FontWeight.Normal,
-                                        fontFamily = instrumentSerif,
+                                        fontFamily = InstrumentSerif,
                                         letterSpacing = (-0.5).sp
                                     )
                                 )
@@ -242,7 +242,7 @@ fun MainScreenContainer(
                         // The avatar is generated from the current username, so it changes as soon
                         // as the name changes.
                         BoringAvatar(
-                            name = username,
+                            username = username,
                             size = 40.dp
                         )
                     }
@@ -386,7 +386,7 @@ fun MainScreenContainer(
                                         Spacer(modifier = Modifier.height(4.dp))
                                         Text(
                                             text = screen.title,
-                                            style = typography.labelMedium.copy(
+                                            style = Typography.labelMedium.copy(
                                                 color = animatedColor,
                                                 fontSize = 10.sp,
                                                 fontWeight = if (isSelected) FontWeight.Bold else FontWeight.SemiBold,
@@ -451,7 +451,7 @@ fun MainScreenContainer(
             composable(Screen.Dashboard.route) {
                 DashboardScreen(
                     viewModel = viewModel,
-                    paddingValues = innerPadding,
+                    innerPadding = innerPadding,
                     modifier = Modifier.fillMaxSize()
                 )
             }

@@ -58,7 +58,7 @@ fun Modifier.shimmerEffect(
         val brush = Brush.linearGradient(
             colors = listOf(
                 Color.Transparent,
-                shimmerBand,
+                ShimmerBand,
                 Color.Transparent
             ),
             start = Offset(translateAnim.value * size.width, 0f),
@@ -181,8 +181,8 @@ fun Modifier.glassSurface(
     cornerRadius: Dp = 24.dp,
     isDark: Boolean = true
 ): Modifier = composed {
-    val surfaceColor = if (isDark) glassSurface else glassSurfaceLight
-    val borderColor = if (isDark) glassBorder else glassBorderLight
+    val surfaceColor = if (isDark) GlassSurface else GlassSurfaceLight
+    val borderColor = if (isDark) GlassBorder else GlassBorderLight
     val shape = RoundedCornerShape(cornerRadius)
 
     // Clipping before the background keeps the fill inside the rounded corners. The border reuses

@@ -13,7 +13,7 @@ internal class AppUsageBreakdownCollector(
                 val appMins = it.totalDurationMillis / 60000f
                 // percentage is a 0–1 fraction; a zero total gives 0 instead of NaN.
                 DashboardViewModel.AppUsageItem(
-                    displayName = it.sourceAppName ?: "Other",
+                    appName = it.sourceAppName ?: "Other",
                     durationMinutes = appMins,
                     percentage = if (totalMins > 0) (appMins / totalMins) else 0f
                 )

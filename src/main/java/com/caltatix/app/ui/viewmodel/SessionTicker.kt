@@ -56,7 +56,7 @@ internal suspend fun DashboardViewModel.runSessionTicker(activeSession: Bluetoot
             // For example, 135.7 minutes gives "2h 15m", and 42.3 gives "42m".
             val formatText = if (hrs > 0) "${hrs}h ${mins}m" else "${mins}m"
             updatedChart[todayIndex] = updatedChart[todayIndex].copy(
-                totalMinutes = currentTodayMins,
+                durationMinutes = currentTodayMins,
                 formattedDuration = formatText
             )
             _weeklyChartData.value = updatedChart
