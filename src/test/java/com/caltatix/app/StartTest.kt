@@ -12,7 +12,10 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class StartTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val appRule = AppTestRule()
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Test
