@@ -1,7 +1,14 @@
 package com.caltatix.app
 
+import android.Manifest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.caltatix.app.service.HearingHealthService
 import org.junit.Assert.assertEquals
@@ -24,5 +31,26 @@ class StartTest {
         rule.onNodeWithText("Lobe").assertExists()
         val started = shadowOf(rule.activity.application).nextStartedService
         assertEquals(HearingHealthService::class.java.name, started.component?.className)
+        assertEquals(
+            listOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO),
+            shadowOf(rule.activity).lastRequestedPermission.requestedPermissions.toList()
+        )
+    }
+
+    @Test
+    fun navBarAndAvatarSwitchTabsAndTheHeaderTitleFollows() {
+        rule.onNodeWithText("Analytics").performClick()
+        rule.onNodeWithText("LAST 7 DAYS").assertExists()
+        rule.onAllNodesWithText("Analytics").assertCountEquals(2)
+        rule.onNodeWithText("Settings").performClick()
+        rule.onNodeWithText("Profile").assertExists()
+        rule.onNodeWithText("Dashboard").performClick()
+        rule.onNodeWithText("Lobe").assertExists()
+        // The avatar is the one clickable without a text or a description.
+        rule.onNode(
+            hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text) and
+                SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)
+        ).performClick()
+        rule.onNodeWithText("Profile").assertExists()
     }
 }
