@@ -1,17 +1,11 @@
 package com.caltatix.app.ui.screens
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -26,7 +20,6 @@ import com.caltatix.app.ui.components.CautionLevel
 import com.caltatix.app.ui.components.WeeklyBarChart
 import com.caltatix.app.ui.components.WeeklyRecapCard
 import com.caltatix.app.ui.theme.EditorialSans
-import com.caltatix.app.ui.theme.LocalLobeTokens
 import com.caltatix.app.ui.theme.TextPrimary
 import com.caltatix.app.ui.theme.TextSecondary
 import com.caltatix.app.ui.theme.Typography
@@ -45,7 +38,6 @@ fun AnalyticsScreen(
     val appUsageBreakdown by viewModel.appUsageBreakdown.collectAsState()
     val deviceUsageStats by viewModel.deviceUsageStats.collectAsState()
     val todayWhoDose by viewModel.todayWhoDose.collectAsState()
-    val tokens = LocalLobeTokens.current
 
     // Today's sound dose against the WHO allowance sets the caution level.
     val dosePercent = todayWhoDose.toInt()
@@ -55,59 +47,40 @@ fun AnalyticsScreen(
         else -> CautionLevel.INFO to "Within your safe dose"
     }
 
-    Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(600.dp)
-                .background(tokens.backgroundGlow)
+    TabPage(paddingValues, modifier, 24.dp) {
+        WeeklyBarChart(data = weeklyChartData, modifier = Modifier.staggeredFadeIn(0))
+        WeeklyRecapCard(recapData = weeklyRecap, modifier = Modifier.staggeredFadeIn(1))
+        CautionCard(
+            level = cautionLevel,
+            title = cautionTitle,
+            message = "Today you have used $dosePercent% of the WHO safe daily sound dose (80 dB for 40 hours a week).",
+            modifier = Modifier.staggeredFadeIn(2)
         )
+        AppSourceBreakdownCard(appUsage = appUsageBreakdown, modifier = Modifier.staggeredFadeIn(3))
+
+        // Device usage, most used first
         Column(
             modifier = Modifier
-                .fillMaxSize()
-                .verticalScroll(rememberScrollState())
-                .padding(
-                    start = 24.dp,
-                    top = paddingValues.calculateTopPadding(),
-                    end = 24.dp,
-                    bottom = paddingValues.calculateBottomPadding() + 24.dp
-                ),
-            verticalArrangement = Arrangement.spacedBy(24.dp)
+                .fillMaxWidth()
+                .staggeredFadeIn(4)
+                .glassSurface()
+                .padding(20.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            WeeklyBarChart(data = weeklyChartData, modifier = Modifier.staggeredFadeIn(0))
-            WeeklyRecapCard(recapData = weeklyRecap, modifier = Modifier.staggeredFadeIn(1))
-            CautionCard(
-                level = cautionLevel,
-                title = cautionTitle,
-                message = "Today you have used $dosePercent% of the WHO safe daily sound dose (80 dB for 40 hours a week).",
-                modifier = Modifier.staggeredFadeIn(2)
-            )
-            AppSourceBreakdownCard(appUsage = appUsageBreakdown, modifier = Modifier.staggeredFadeIn(3))
-
-            // Device usage, most used first
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .staggeredFadeIn(4)
-                    .glassSurface()
-                    .padding(20.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp)
-            ) {
-                Text(text = "DEVICE USAGE", style = Typography.labelMedium.copy(color = TextSecondary, fontSize = 10.sp))
-                deviceUsageStats.forEach { device ->
-                    Row(
-                        modifier = Modifier.fillMaxWidth(),
-                        horizontalArrangement = Arrangement.SpaceBetween,
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Text(text = device.deviceName, color = TextPrimary, fontSize = 14.sp, fontFamily = EditorialSans)
-                        Text(
-                            text = "${device.totalMinutesUsed}m · ${device.sessionCount} sessions",
-                            color = TextSecondary,
-                            fontSize = 13.sp,
-                            fontFamily = EditorialSans
-                        )
-                    }
+            Text(text = "DEVICE USAGE", style = Typography.labelMedium.copy(color = TextSecondary, fontSize = 10.sp))
+            deviceUsageStats.forEach { device ->
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.SpaceBetween,
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Text(text = device.deviceName, color = TextPrimary, fontSize = 14.sp, fontFamily = EditorialSans)
+                    Text(
+                        text = "${device.totalMinutesUsed}m · ${device.sessionCount} sessions",
+                        color = TextSecondary,
+                        fontSize = 13.sp,
+                        fontFamily = EditorialSans
+                    )
                 }
             }
         }

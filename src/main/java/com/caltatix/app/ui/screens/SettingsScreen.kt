@@ -1,20 +1,15 @@
 package com.caltatix.app.ui.screens
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -40,7 +35,6 @@ import com.caltatix.app.ui.components.BoringAvatar
 import com.caltatix.app.ui.theme.CharcoalSurface
 import com.caltatix.app.ui.theme.EditorialSans
 import com.caltatix.app.ui.theme.EditorialSerif
-import com.caltatix.app.ui.theme.LocalLobeTokens
 import com.caltatix.app.ui.theme.TextPrimary
 import com.caltatix.app.ui.theme.TextSecondary
 import com.caltatix.app.ui.theme.glassSurface
@@ -71,7 +65,6 @@ fun SettingsScreen(
     val enableTracking by viewModel.enableTracking.collectAsState()
     val activeDeviceName by viewModel.activeDeviceName.collectAsState()
     val activeDeviceAddress by viewModel.activeDeviceAddress.collectAsState()
-    val tokens = LocalLobeTokens.current
 
     var editing by remember { mutableStateOf<EditRequest?>(null) }
     var showClearDialog by remember { mutableStateOf(false) }
@@ -84,79 +77,60 @@ fun SettingsScreen(
         "which app plays, and the estimated loudness, and reminds you to rest your ears. " +
         "Everything stays on this device."
 
-    Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(600.dp)
-                .background(tokens.backgroundGlow)
-        )
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .verticalScroll(rememberScrollState())
-                .padding(
-                    start = 24.dp,
-                    top = paddingValues.calculateTopPadding(),
-                    end = 24.dp,
-                    bottom = paddingValues.calculateBottomPadding() + 24.dp
-                ),
-            verticalArrangement = Arrangement.spacedBy(12.dp)
+    TabPage(paddingValues, modifier, 12.dp) {
+        Row(
+            modifier = Modifier.fillMaxWidth().staggeredFadeIn(0),
+            verticalAlignment = Alignment.CenterVertically
         ) {
-            Row(
-                modifier = Modifier.fillMaxWidth().staggeredFadeIn(0),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                BoringAvatar(username = username, size = 64.dp)
-                Spacer(modifier = Modifier.width(16.dp))
-                Text(text = username, color = TextPrimary, fontSize = 28.sp, fontFamily = EditorialSerif)
-            }
-            Spacer(modifier = Modifier.height(12.dp))
-
-            SettingsRow("Username", username) {
-                editing = EditRequest("Username", username) { value ->
-                    value.isNotBlank().also { if (it) viewModel.updateUsername(value.trim()) }
-                }
-            }
-            SettingsRow("Daily limit", "$dailyLimitMinutes min") {
-                editing = EditRequest("Daily limit (minutes)", "$dailyLimitMinutes") { value ->
-                    value.trim().toIntOrNull()?.takeIf { it > 0 }?.let { viewModel.updateDailyLimit(it) } != null
-                }
-            }
-            SettingsRow("Break reminder after", "$breakThresholdMinutes min") {
-                editing = EditRequest("Break threshold (minutes)", "$breakThresholdMinutes") { value ->
-                    value.trim().toIntOrNull()?.takeIf { it > 0 }?.let { viewModel.updateBreakThreshold(it) } != null
-                }
-            }
-            val address = activeDeviceAddress
-            if (address == null) {
-                SettingsRow("Calibration offset", "No device connected", onClick = null)
-            } else {
-                SettingsRow("Calibration offset", "${activeDeviceName ?: address}: $calibrationOffset dB") {
-                    editing = EditRequest("Calibration offset (dB)", "$calibrationOffset") { value ->
-                        value.trim().toFloatOrNull()?.let {
-                            viewModel.saveCalibration(address, it)
-                            calibrationOffset = it
-                        } != null
-                    }
-                }
-            }
-            SettingsRow(
-                "Break reminders",
-                if (enableBreakReminders) "On" else "Off",
-                trailing = { Switch(checked = enableBreakReminders, onCheckedChange = { viewModel.setBreakReminders(it) }) },
-                onClick = null
-            )
-            SettingsRow(
-                "Tracking",
-                if (enableTracking) "On" else "Off",
-                trailing = { Switch(checked = enableTracking, onCheckedChange = { viewModel.setTrackingEnabled(it) }) },
-                onClick = null
-            )
-            SettingsRow("Export data", "Save your sessions as CSV in Documents") { viewModel.exportData() }
-            SettingsRow("Clear all data", "Delete every recorded session") { showClearDialog = true }
-            SettingsRow("About", "What Lobe records") { showAbout = true }
+            BoringAvatar(username = username, size = 64.dp)
+            Spacer(modifier = Modifier.width(16.dp))
+            Text(text = username, color = TextPrimary, fontSize = 28.sp, fontFamily = EditorialSerif)
         }
+        Spacer(modifier = Modifier.height(12.dp))
+
+        SettingsRow("Username", username) {
+            editing = EditRequest("Username", username) { value ->
+                value.isNotBlank().also { if (it) viewModel.updateUsername(value.trim()) }
+            }
+        }
+        SettingsRow("Daily limit", "$dailyLimitMinutes min") {
+            editing = EditRequest("Daily limit (minutes)", "$dailyLimitMinutes") { value ->
+                value.trim().toIntOrNull()?.takeIf { it > 0 }?.let { viewModel.updateDailyLimit(it) } != null
+            }
+        }
+        SettingsRow("Break reminder after", "$breakThresholdMinutes min") {
+            editing = EditRequest("Break threshold (minutes)", "$breakThresholdMinutes") { value ->
+                value.trim().toIntOrNull()?.takeIf { it > 0 }?.let { viewModel.updateBreakThreshold(it) } != null
+            }
+        }
+        val address = activeDeviceAddress
+        if (address == null) {
+            SettingsRow("Calibration offset", "No device connected", onClick = null)
+        } else {
+            SettingsRow("Calibration offset", "${activeDeviceName ?: address}: $calibrationOffset dB") {
+                editing = EditRequest("Calibration offset (dB)", "$calibrationOffset") { value ->
+                    value.trim().toFloatOrNull()?.let {
+                        viewModel.saveCalibration(address, it)
+                        calibrationOffset = it
+                    } != null
+                }
+            }
+        }
+        SettingsRow(
+            "Break reminders",
+            if (enableBreakReminders) "On" else "Off",
+            trailing = { Switch(checked = enableBreakReminders, onCheckedChange = { viewModel.setBreakReminders(it) }) },
+            onClick = null
+        )
+        SettingsRow(
+            "Tracking",
+            if (enableTracking) "On" else "Off",
+            trailing = { Switch(checked = enableTracking, onCheckedChange = { viewModel.setTrackingEnabled(it) }) },
+            onClick = null
+        )
+        SettingsRow("Export data", "Save your sessions as CSV in Documents") { viewModel.exportData() }
+        SettingsRow("Clear all data", "Delete every recorded session") { showClearDialog = true }
+        SettingsRow("About", "What Lobe records") { showAbout = true }
     }
 
     editing?.let { request ->
