@@ -86,6 +86,22 @@ class ServiceTest {
     }
 
     @Test
+    fun playbackStopClosesTheSessionAndStandsBy() {
+        startApp()
+        connect(audioDevice("00:00:00:00:AA:01", "Buds"))
+        waitUntil { allSessions().isNotEmpty() }
+        shadowOf(audioManager).setIsMusicActive(false)
+        shadowOf(audioManager).setActivePlaybackConfigurationsFor(emptyList(), true)
+        ShadowLooper.idleMainLooper()
+        waitUntil { allSessions().single().disconnectTime != null }
+        waitUntil {
+            text(notifications.getNotification(HearingHealthService.NOTIFICATION_ID_TRACKING), Notification.EXTRA_TEXT) == "Media paused. Standing by..."
+        }
+        rule.waitUntil(5000) { rule.onAllNodesWithText("Standby").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Buds").assertExists()
+    }
+
+    @Test
     fun deviceTypeFollowsTheBluetoothClassAndNonAudioDevicesOpenNothing() {
         startApp()
         connect(audioDevice("00:00:00:00:5B:00", "Speaker", BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER))
