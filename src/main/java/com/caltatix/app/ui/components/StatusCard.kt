@@ -219,7 +219,7 @@ fun StatusCard(
                     val context = LocalContext.current
                     // Checked on every recomposition of this branch, so a permission granted at
                     // runtime shows up on the next redraw. Without it, estimatedDbSpl is ignored:
-                    // the chip stays SageGreen and the label gains a "Volume" suffix.
+                    // the chip stays sageGreen and the label gains a "Volume" suffix.
                     val hasRecordPermission = ContextCompat.checkSelfPermission(
                         context,
                         android.Manifest.permission.RECORD_AUDIO
@@ -227,8 +227,8 @@ fun StatusCard(
                     
                     val readingColor = if (hasRecordPermission) {
                         when {
-                            // Both bounds are inclusive. For example, 85 dB gives TerracottaRed
-                            // and exactly 90 dB gives AlertRed.
+                            // Both bounds are inclusive. For example, 85 dB gives terracottaRed
+                            // and exactly 90 dB gives alertRed.
                             estimatedDbSpl >= 90f -> AlertRed
                             estimatedDbSpl >= 80f -> TerracottaRed
                             else -> SageGreen

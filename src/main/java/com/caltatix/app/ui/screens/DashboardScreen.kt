@@ -208,8 +208,8 @@ fun DashboardScreen(
                 else -> "Safe listening limits. Your hearing thanks you."
             }
             // The colour tiers (0.8 and 1.2) do not line up with the message tiers (0.5, 0.75 and
-            // 1.0). At 0.78 the damage-zone text shows in SageGreen, and at 1.1 the disconnect
-            // text shows in TerracottaRed. Only progress above 1.2 turns AlertRed.
+            // 1.0). At 0.78 the damage-zone text shows in sageGreen, and at 1.1 the disconnect
+            // text shows in terracottaRed. Only progress above 1.2 turns alertRed.
             val statusColor = when {
                 !isConnected && !isPhysicallyConnected -> TextPrimary.copy(alpha = 0.5f)
                 isPhysicallyConnected && !isConnected -> SageGreen
@@ -232,7 +232,7 @@ fun DashboardScreen(
             Spacer(modifier = Modifier.height(32.dp))
 
             // These 90 and 70 cut-offs must match the label below, or the colour and the wording
-            // disagree. An index of 89 is TerracottaRed with "Moderate risk", and 69 is AlertRed
+            // disagree. An index of 89 is terracottaRed with "Moderate risk", and 69 is alertRed
             // with "High fatigue".
             val earRestColor = when {
                 earRestIndex >= 90 -> SageGreen
