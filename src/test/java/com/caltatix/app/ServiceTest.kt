@@ -50,12 +50,21 @@ class ServiceTest {
     }
 
     /** Starts the app and the tracking service that it asks for. */
-    private fun startApp() {
+    private fun startApp(): HearingHealthService {
         launchApp()
-        startRequestedService()
+        return startRequestedService().get()
     }
 
     private fun connect(device: BluetoothDevice) = broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, device)
+
+    /**
+     * Connects the device and waits for its session. Each connect re-evaluates every connected
+     * device on its own coroutine, so connects are spaced as a person's would be.
+     */
+    private fun connectAndWait(device: BluetoothDevice) {
+        connect(device)
+        waitUntil { allSessions().any { it.deviceAddress == device.address } }
+    }
 
     private fun openSession(address: String) = allSessions().single { it.deviceAddress == address && it.disconnectTime == null }
 
@@ -63,10 +72,10 @@ class ServiceTest {
 
     @Test
     fun connectWhileMusicPlaysOpensOneSessionAndDisconnectClosesIt() {
-        startApp()
+        val service = startApp()
+        assertEquals("Scanning for Bluetooth devices...", text(shadowOf(service).lastForegroundNotification, Notification.EXTRA_TEXT))
         val car = audioDevice("00:00:00:00:CA:00", "Car Kit", BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO)
-        connect(car)
-        waitUntil { allSessions().isNotEmpty() }
+        connectAndWait(car)
         val session = openSession("00:00:00:00:CA:00")
         assertEquals(listOf("Car Kit", "CAR", "Media"), listOf(session.deviceName, session.deviceType, session.sourceAppName))
         assertEquals(0.4f, session.averageVolumeLevel, 0.001f)
@@ -88,8 +97,7 @@ class ServiceTest {
     @Test
     fun playbackStopClosesTheSessionAndStandsBy() {
         startApp()
-        connect(audioDevice("00:00:00:00:AA:01", "Buds"))
-        waitUntil { allSessions().isNotEmpty() }
+        connectAndWait(audioDevice("00:00:00:00:AA:01", "Buds"))
         shadowOf(audioManager).setIsMusicActive(false)
         shadowOf(audioManager).setActivePlaybackConfigurationsFor(emptyList(), true)
         ShadowLooper.idleMainLooper()
@@ -104,10 +112,9 @@ class ServiceTest {
     @Test
     fun deviceTypeFollowsTheBluetoothClassAndNonAudioDevicesOpenNothing() {
         startApp()
-        connect(audioDevice("00:00:00:00:5B:00", "Speaker", BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER))
-        connect(audioDevice("00:00:00:00:0C:00", "Buds"))
+        connectAndWait(audioDevice("00:00:00:00:5B:00", "Speaker", BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER))
+        connectAndWait(audioDevice("00:00:00:00:0C:00", "Buds"))
         connect(audioDevice("00:00:00:00:F0:00", "Phone", BluetoothClass.Device.PHONE_SMART))
-        waitUntil { allSessions().size == 2 }
         Thread.sleep(300)
         assertEquals(
             mapOf("00:00:00:00:5B:00" to "SPEAKER", "00:00:00:00:0C:00" to "EARBUDS"),
@@ -118,9 +125,8 @@ class ServiceTest {
     @Test
     fun bluetoothTurnedOffClosesEveryOpenSession() {
         startApp()
-        connect(audioDevice("00:00:00:00:AA:01", "Buds"))
-        connect(audioDevice("00:00:00:00:AA:02", "Speaker", BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER))
-        waitUntil { allSessions().size == 2 }
+        connectAndWait(audioDevice("00:00:00:00:AA:01", "Buds"))
+        connectAndWait(audioDevice("00:00:00:00:AA:02", "Speaker", BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER))
         broadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
         waitUntil { allSessions().all { it.disconnectTime != null } }
         waitUntil {
@@ -142,8 +148,7 @@ class ServiceTest {
             ShadowLooper.idleMainLooper()
         }
         fun appNameOfNextSession(address: String): String? {
-            connect(audioDevice(address, "Buds"))
-            waitUntil { allSessions().any { it.deviceAddress == address } }
+            connectAndWait(audioDevice(address, "Buds"))
             broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED, audioDevice(address, "Buds"))
             waitUntil { allSessions().none { it.disconnectTime == null } }
             return allSessions().single { it.deviceAddress == address }.sourceAppName
