@@ -6,10 +6,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.caltatix.app.data.DeviceCalibration
+import com.caltatix.app.ui.viewmodel.runSessionTicker
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -61,6 +63,17 @@ class DashboardTest {
         assertEquals(SimpleDateFormat("EEE", Locale.getDefault()).format(Date()), chart.last().dayLabel)
         assertEquals(listOf(30f, 20f), chart.takeLast(2).map { it.durationMinutes })
         assertEquals("20m", chart.last().formattedDuration)
+    }
+
+    @Test
+    fun tickerAfterMidnightCountsOnlyTodaysPartOfTheOpenSession() {
+        val viewModel = launchApp().viewModel()
+        waitUntil { viewModel.weeklyChartData.value.isNotEmpty() }
+        // One pass of the ticker over a session that began half an hour before midnight
+        runBlocking { withTimeoutOrNull(500) { viewModel.runSessionTicker(session("Pixel Buds", "AA:01", dayStart(0) - 30 * MINUTE, null)) } }
+        val sinceMidnight = (System.currentTimeMillis() - dayStart(0)) / MINUTE.toFloat()
+        assertEquals(sinceMidnight, viewModel.todayUsageMinutes.value, 0.1f)
+        assertEquals(sinceMidnight, viewModel.weeklyChartData.value.last().durationMinutes, 0.1f)
     }
 
     @Test

@@ -95,6 +95,17 @@ class ServiceTest {
     }
 
     @Test
+    fun devicesConnectingTogetherOpenOneSessionEach() {
+        startApp()
+        // Both connects are delivered before the main thread next runs.
+        app.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, audioDevice("00:00:00:00:AA:01", "Buds")))
+        connect(audioDevice("00:00:00:00:AA:02", "Speaker", BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER))
+        waitUntil { allSessions().size >= 2 }
+        Thread.sleep(300)
+        assertEquals(listOf("00:00:00:00:AA:01", "00:00:00:00:AA:02"), allSessions().map { it.deviceAddress }.sorted())
+    }
+
+    @Test
     fun playbackStopClosesTheSessionAndStandsBy() {
         startApp()
         connectAndWait(audioDevice("00:00:00:00:AA:01", "Buds"))
@@ -221,5 +232,22 @@ class ServiceTest {
         val limit = notifications.getNotification(HearingHealthService.NOTIFICATION_ID_ALERT_LIMIT)
         assertEquals("Hearing Fatigue Warning", text(limit, Notification.EXTRA_TITLE))
         assertNull(notifications.getNotification(HearingHealthService.NOTIFICATION_ID_ALERT_CONTINUOUS))
+    }
+
+    @Test
+    fun breakReminderComesAgainForANewSessionOnTheSameDevice() {
+        app.preferencesManager.breakThresholdMinutes = 30
+        val buds = audioDevice("00:00:00:00:AA:01", "Buds")
+        insertSessions(session("Buds", buds.address, System.currentTimeMillis() - 40 * MINUTE, null))
+        startApp()
+        connect(buds)
+        waitUntil(25_000) { notifications.getNotification(HearingHealthService.NOTIFICATION_ID_ALERT_CONTINUOUS) != null }
+        (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(HearingHealthService.NOTIFICATION_ID_ALERT_CONTINUOUS)
+        broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED, buds)
+        waitUntil { allSessions().single().disconnectTime != null }
+
+        insertSessions(session("Buds", buds.address, System.currentTimeMillis() - 35 * MINUTE, null))
+        connect(buds)
+        waitUntil(25_000) { notifications.getNotification(HearingHealthService.NOTIFICATION_ID_ALERT_CONTINUOUS) != null }
     }
 }

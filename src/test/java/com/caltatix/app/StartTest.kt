@@ -1,6 +1,9 @@
 package com.caltatix.app
 
 import android.Manifest
+import androidx.activity.compose.setContent
+import androidx.compose.material3.LocalTextStyle
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
@@ -11,6 +14,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.caltatix.app.service.HearingHealthService
+import com.caltatix.app.ui.theme.LobeTheme
+import com.caltatix.app.ui.theme.TextPrimaryLight
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -52,5 +57,13 @@ class StartTest {
                 SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)
         ).performClick()
         rule.onNodeWithText("Profile").assertExists()
+    }
+
+    @Test
+    fun lightModeTextTakesTheDarkTextColour() {
+        var colour = Color.Unspecified
+        rule.runOnUiThread { rule.activity.setContent { LobeTheme { colour = LocalTextStyle.current.color } } }
+        rule.waitForIdle()
+        assertEquals(TextPrimaryLight, colour)
     }
 }

@@ -24,6 +24,8 @@ abstract class LobeDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): LobeDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built it while this one waited for the lock.
+                INSTANCE?.let { return it }
                 // When the version changes without a migration, tables are dropped and recreated,
                 // losing all sessions and calibrations.
                 val instance = Room.databaseBuilder(

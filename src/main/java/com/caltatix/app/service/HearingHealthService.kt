@@ -35,6 +35,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class HearingHealthService : Service(), BluetoothReceiver.BluetoothStateListener {
 
@@ -67,6 +69,7 @@ class HearingHealthService : Service(), BluetoothReceiver.BluetoothStateListener
     private var currentActivePackage: String? = null
     private var currentVolumePercent: Float = 0.5f
     private var tickerJob: Job? = null
+    private val sessionMutex = Mutex()
     private val notifiedAlerts = mutableSetOf<String>()
 
     data class ConnectedDevice(val name: String, val address: String, val type: String)
@@ -192,34 +195,38 @@ class HearingHealthService : Service(), BluetoothReceiver.BluetoothStateListener
 
     private fun startSessionForDevice(deviceName: String, deviceAddress: String, deviceType: String) {
         serviceScope.launch {
-            // A session the DAO already reports as active for this address is reused. Repeated
-            // evaluations and reconnects therefore don't insert duplicate rows.
-            val activeSession = sessionDao.getActiveSession(deviceAddress)
-            if (activeSession != null) {
-                synchronized(activeSessions) {
-                    activeSessions[deviceAddress] = activeSession
+            // The look-up and the insert run one call at a time, so two evaluations close together
+            // cannot both find no session and insert one each.
+            sessionMutex.withLock {
+                // A session the DAO already reports as active for this address is reused. Repeated
+                // evaluations and reconnects therefore don't insert duplicate rows.
+                val activeSession = sessionDao.getActiveSession(deviceAddress)
+                if (activeSession != null) {
+                    synchronized(activeSessions) {
+                        activeSessions[deviceAddress] = activeSession
+                    }
+                } else {
+                    updateVolumeLevel()
+                    // Loudness is guessed linearly from volume: 60 dB at silence up to 100 dB at full
+                    // volume, so 50% gives 60 + 0.5 × 40 = 80 dB.
+                    val estimatedSpl = 60.0f + (currentVolumePercent * 40.0f)
+                    val session = BluetoothSession(
+                        deviceName = deviceName,
+                        deviceAddress = deviceAddress,
+                        connectTime = System.currentTimeMillis(),
+                        sourceAppName = currentActivePackage ?: "Media",
+                        averageVolumeLevel = currentVolumePercent,
+                        estimatedDbSpl = estimatedSpl,
+                        deviceType = deviceType
+                    )
+                    val id = sessionDao.insertSession(session)
+                    // The row id from the insert is copied in so later updates write to this row.
+                    val insertedSession = session.copy(id = id.toInt())
+                    synchronized(activeSessions) {
+                        activeSessions[deviceAddress] = insertedSession
+                    }
+                    Log.d(TAG, "Database session started: ID=$id")
                 }
-            } else {
-                updateVolumeLevel()
-                // Loudness is guessed linearly from volume: 60 dB at silence up to 100 dB at full
-                // volume, so 50% gives 60 + 0.5 × 40 = 80 dB.
-                val estimatedSpl = 60.0f + (currentVolumePercent * 40.0f)
-                val session = BluetoothSession(
-                    deviceName = deviceName,
-                    deviceAddress = deviceAddress,
-                    connectTime = System.currentTimeMillis(),
-                    sourceAppName = currentActivePackage ?: "Media",
-                    averageVolumeLevel = currentVolumePercent,
-                    estimatedDbSpl = estimatedSpl,
-                    deviceType = deviceType
-                )
-                val id = sessionDao.insertSession(session)
-                // The row id from the insert is copied in so later updates write to this row.
-                val insertedSession = session.copy(id = id.toInt())
-                synchronized(activeSessions) {
-                    activeSessions[deviceAddress] = insertedSession
-                }
-                Log.d(TAG, "Database session started: ID=$id")
             }
             // startTicker does nothing while a ticker is already running, so calling it once per
             // device is harmless.
@@ -433,6 +440,7 @@ class HearingHealthService : Service(), BluetoothReceiver.BluetoothStateListener
         }
     }
 
+    @Synchronized
     private fun startTicker() {
         if (tickerJob != null) return
         tickerJob = serviceScope.launch {
@@ -456,6 +464,7 @@ class HearingHealthService : Service(), BluetoothReceiver.BluetoothStateListener
         }
     }
 
+    @Synchronized
     private fun stopTicker() {
         tickerJob?.cancel()
         // Cleared so the next startTicker launches a new job.
@@ -500,8 +509,9 @@ class HearingHealthService : Service(), BluetoothReceiver.BluetoothStateListener
                 val sessionDuration = now - session.connectTime
                 if (sessionDuration >= thresholdMillis) {
                     val minsContinuous = sessionDuration / 60000
-                    // Key changes every 30 minutes of session time, so the alert repeats
-                    val key = "continuous_${session.deviceAddress}_${minsContinuous / 30}"
+                    // Key is the session's and changes every 30 minutes of session time, so the alert
+                    // repeats, and comes again for a new session on the same device
+                    val key = "continuous_${session.id}_${minsContinuous / 30}"
                     if (!notifiedAlerts.contains(key)) {
                         notifiedAlerts.add(key)
                         triggerCautionNotification(

@@ -207,14 +207,13 @@ fun DashboardScreen(
                 progress >= 0.5f -> "Halfway to your safe limit. Be mindful."
                 else -> "Safe listening limits. Your hearing thanks you."
             }
-            // The colour tiers (0.8 and 1.2) do not line up with the message tiers (0.5, 0.75 and
-            // 1.0). At 0.78 the damage-zone text shows in sageGreen, and at 1.1 the disconnect
-            // text shows in terracottaRed. Only progress above 1.2 turns alertRed.
+            // The colour tiers follow the message tiers: the damage-zone text from 0.75 shows in
+            // terracottaRed, and the disconnect text from 1.0 in alertRed.
             val statusColor = when {
                 !isConnected && !isPhysicallyConnected -> TextPrimary.copy(alpha = 0.5f)
                 isPhysicallyConnected && !isConnected -> SageGreen
-                progress > 1.2f -> AlertRed
-                progress >= 0.8f -> TerracottaRed
+                progress >= 1.0f -> AlertRed
+                progress >= 0.75f -> TerracottaRed
                 else -> SageGreen
             }
             Box(modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp).staggeredFadeIn(2), contentAlignment = Alignment.Center) {

@@ -88,6 +88,7 @@ fun MainScreenContainer(
     )
 
     Scaffold(
+        modifier = modifier,
         topBar = {
             // Vertical gradient behind the header row so content scrolling under it fades out.
             Box(

@@ -26,6 +26,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.CompositingStrategy
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.Dp
@@ -52,7 +53,8 @@ fun Modifier.shimmerEffect(
         ),
         label = "shimmerOffset"
     )
-    this.drawWithContent {
+    // The content is drawn into a layer of its own, so SrcAtop below blends with it alone.
+    this.graphicsLayer(compositingStrategy = CompositingStrategy.Offscreen).drawWithContent {
         sizeState.value = size
         drawContent()
         val brush = Brush.linearGradient(

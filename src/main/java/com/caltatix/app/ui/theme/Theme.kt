@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
 
 private val DarkColorScheme = darkColorScheme(
     primary = TerracottaPrimary,
@@ -45,6 +46,32 @@ private val LightColorScheme = lightColorScheme(
     inverseOnSurface = OffWhite,
     outline = OutlineIvory
 )
+
+/**
+ * The Typography styles carry the dark theme's text colours; light mode takes its own.
+ */
+private fun TextStyle.onLight() = copy(
+    color = when (color) {
+        TextPrimary -> TextPrimaryLight
+        TextSecondary -> TextSecondaryLight
+        else -> color
+    }
+)
+
+private val LightTypography = Typography.run {
+    copy(
+        displayLarge = displayLarge.onLight(),
+        displayMedium = displayMedium.onLight(),
+        headlineMedium = headlineMedium.onLight(),
+        titleLarge = titleLarge.onLight(),
+        titleMedium = titleMedium.onLight(),
+        titleSmall = titleSmall.onLight(),
+        bodyLarge = bodyLarge.onLight(),
+        bodyMedium = bodyMedium.onLight(),
+        bodySmall = bodySmall.onLight(),
+        labelMedium = labelMedium.onLight()
+    )
+}
 
 /**
  * The default matches the dark branch of LobeTheme, so readers outside any LobeTheme get dark
@@ -89,7 +116,7 @@ fun LobeTheme(
     CompositionLocalProvider(LocalLobeTokens provides tokens) {
         MaterialTheme(
             colorScheme = colorScheme,
-            typography = Typography,
+            typography = if (darkTheme) Typography else LightTypography,
             content = content
         )
     }

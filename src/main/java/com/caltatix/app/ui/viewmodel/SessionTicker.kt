@@ -10,6 +10,7 @@ import java.util.Locale
 import kotlinx.coroutines.delay
 
 internal suspend fun DashboardViewModel.runSessionTicker(activeSession: BluetoothSession) {
+    var exposureMinute = -1L
     // The loop ends only when the coroutine is cancelled at a suspension point.
     while (true) {
         // 1. Elapsed duration of ACTIVE session
@@ -40,7 +41,8 @@ internal suspend fun DashboardViewModel.runSessionTicker(activeSession: Bluetoot
             completedMillis += maxOf(0L, end - start)
         }
         val completedTodayMins = completedMillis / 60000f
-        val currentTodayMins = completedTodayMins + (elapsedActive / 60000f)
+        // Only the active session's part since midnight counts, as in ActiveSessionCollector
+        val currentTodayMins = completedTodayMins + ((currentTime - maxOf(activeSession.connectTime, dayStart)) / 60000f)
         _todayUsageMinutes.value = currentTodayMins
 
         // Update today's bar in the weekly distribution graph dynamically
@@ -62,8 +64,10 @@ internal suspend fun DashboardViewModel.runSessionTicker(activeSession: Bluetoot
             _weeklyChartData.value = updatedChart
         }
 
-        // Dynamic exposure tracker increment
-        if ((elapsedActive / 1000) % 60 == 0L) {
+        // Dynamic exposure tracker increment, once for each new minute of the session, so a pass
+        // that takes over a second cannot skip it
+        if (elapsedActive / 60000 != exposureMinute) {
+            exposureMinute = elapsedActive / 60000
             updateHourlyExposure()
         }
 
