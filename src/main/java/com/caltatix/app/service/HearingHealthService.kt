@@ -545,8 +545,8 @@ class HearingHealthService : Service(), BluetoothReceiver.BluetoothStateListener
                     val end = minOf(s.disconnectTime!!, endOfDay)
                     if (end > start) totalDuration += (end - start)
                 } else {
-                    // A session still open has no disconnect time, so it counts up to now.
-                    totalDuration += now - s.connectTime
+                    // A session still open has no disconnect time, so it counts from midnight up to now.
+                    totalDuration += now - maxOf(s.connectTime, startOfDay)
                 }
             }
             val totalMins = totalDuration / 60000
