@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 /**
  * Shared composable lambda instances used by DocumentScreen.
  */
-internal object `ComposableSingletons$DocumentScreenKt` {
+internal object ComposableSingletonsDocumentScreen {
     /**
      * Empty content slot.
      */
-    internal val `lambda$_1808717896`: @Composable () -> Unit = {}
+    internal val emptyFooter: @Composable () -> Unit = {}
 }

@@ -29,11 +29,11 @@ import com.caltatix.app.ui.theme.Typography
  * - The bottom sheet drag handle
  * - The "Visit Website" link
  */
-internal object `ComposableSingletons$SettingsScreenKt` {
+internal object ComposableSingletonsSettingsScreen {
     /**
      * Cancel label for the edit dialog, dimmed to 60% alpha so it reads as secondary to Save.
      */
-    internal val `lambda$605519585`: @Composable RowScope.() -> Unit = {
+    internal val editCancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel",
             color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f)
@@ -43,14 +43,14 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     /**
      * Fixed white that does not follow the color scheme.
      */
-    internal val `lambda$51841486`: @Composable RowScope.() -> Unit = {
+    internal val editSaveLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Save", color = Color.White)
     }
 
     /**
      * Bold TerracottaRed sets this confirm label apart from the dimmed Cancel.
      */
-    internal val `lambda$_646733159`: @Composable RowScope.() -> Unit = {
+    internal val clearDataConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Clear Data",
             color = TerracottaRed,
@@ -61,7 +61,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     /**
      * Cancel label for the clear-data dialog, with the same 60% alpha as the edit dialog's Cancel.
      */
-    internal val `lambda$_148176357`: @Composable RowScope.() -> Unit = {
+    internal val clearDataCancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel",
             color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f)
@@ -71,7 +71,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     /**
      * Overrides headlineMedium's size and family to 22sp EditorialSerif.
      */
-    internal val `lambda$_2062959264`: @Composable () -> Unit = {
+    internal val clearDataTitle: @Composable () -> Unit = {
         Text(
             text = "Clear All Data?",
             style =
@@ -82,7 +82,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
         )
     }
 
-    internal val `lambda$_1813680863`: @Composable () -> Unit = {
+    internal val clearDataMessage: @Composable () -> Unit = {
         val content = "This action cannot be undone. All your recorded listening sessions, historical stats, and logs will be permanently deleted."
         val style =
             Typography.bodyMedium.copy(
@@ -99,7 +99,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * Opt-in is needed because BottomSheetDefaults is marked experimental in Material3.
      */
     @OptIn(ExperimentalMaterial3Api::class)
-    internal val `lambda$_573818240`: @Composable () -> Unit = {
+    internal val aboutDragHandle: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle()
     }
 
@@ -108,7 +108,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * read composition locals. Putting clickable before padding makes the 8dp vertical padding
      * part of the tap area.
      */
-    internal val `lambda$1443520111`: @Composable () -> Unit = {
+    internal val visitWebsiteLink: @Composable () -> Unit = {
         val uriHandler = LocalUriHandler.current
         Spacer(modifier = Modifier.height(16.dp))
         val style =

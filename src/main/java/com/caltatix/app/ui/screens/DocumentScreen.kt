@@ -21,7 +21,7 @@ fun DocumentScreen(
     title: String,
     text: String,
     modifier: Modifier = Modifier,
-    footer: @Composable () -> Unit = `ComposableSingletons$DocumentScreenKt`.`lambda$_1808717896`
+    footer: @Composable () -> Unit = ComposableSingletonsDocumentScreen.emptyFooter
 ) {
     Column(
         modifier = modifier

@@ -48,7 +48,7 @@ private class EditRequest(val title: String, val value: String, val save: (Strin
 
 /**
  * The lambdas that capture nothing (dialog labels, drag handle, website link) are the vals of
- * `ComposableSingletons$SettingsScreenKt`; a new lambda written here must capture something.
+ * ComposableSingletonsSettingsScreen.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -140,13 +140,13 @@ fun SettingsScreen(
             confirmButton = {
                 Button(
                     onClick = { if (request.save(text)) editing = null },
-                    content = `ComposableSingletons$SettingsScreenKt`.`lambda$51841486`
+                    content = ComposableSingletonsSettingsScreen.editSaveLabel
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { editing = null },
-                    content = `ComposableSingletons$SettingsScreenKt`.`lambda$605519585`
+                    content = ComposableSingletonsSettingsScreen.editCancelLabel
                 )
             },
             title = { Text(text = request.title) },
@@ -163,17 +163,17 @@ fun SettingsScreen(
                         viewModel.clearAllData()
                         showClearDialog = false
                     },
-                    content = `ComposableSingletons$SettingsScreenKt`.`lambda$_646733159`
+                    content = ComposableSingletonsSettingsScreen.clearDataConfirmLabel
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { showClearDialog = false },
-                    content = `ComposableSingletons$SettingsScreenKt`.`lambda$_148176357`
+                    content = ComposableSingletonsSettingsScreen.clearDataCancelLabel
                 )
             },
-            title = `ComposableSingletons$SettingsScreenKt`.`lambda$_2062959264`,
-            text = `ComposableSingletons$SettingsScreenKt`.`lambda$_1813680863`
+            title = ComposableSingletonsSettingsScreen.clearDataTitle,
+            text = ComposableSingletonsSettingsScreen.clearDataMessage
         )
     }
 
@@ -181,12 +181,12 @@ fun SettingsScreen(
         ModalBottomSheet(
             onDismissRequest = { showAbout = false },
             containerColor = CharcoalSurface,
-            dragHandle = `ComposableSingletons$SettingsScreenKt`.`lambda$_573818240`
+            dragHandle = ComposableSingletonsSettingsScreen.aboutDragHandle
         ) {
             DocumentScreen(
                 title = "About Lobe",
                 text = aboutText,
-                footer = `ComposableSingletons$SettingsScreenKt`.`lambda$1443520111`
+                footer = ComposableSingletonsSettingsScreen.visitWebsiteLink
             )
         }
     }
