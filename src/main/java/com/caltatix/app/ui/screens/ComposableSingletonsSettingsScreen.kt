@@ -83,16 +83,17 @@ internal object ComposableSingletonsSettingsScreen {
     }
 
     internal val clearDataMessage: @Composable () -> Unit = {
-        val content = "This action cannot be undone. All your recorded listening sessions, historical stats, and logs will be permanently deleted."
-        val style =
-            Typography.bodyMedium.copy(
-                color =
-                    MaterialTheme.colorScheme.onSurface.copy(
-                        alpha = 0.7f
-                    ),
-                lineHeight = 20.sp
-            )
-        Text(text = content, style = style)
+        Text(
+            text = "This action cannot be undone. All your recorded listening sessions, historical stats, and logs will be permanently deleted.",
+            style =
+                Typography.bodyMedium.copy(
+                    color =
+                        MaterialTheme.colorScheme.onSurface.copy(
+                            alpha = 0.7f
+                        ),
+                    lineHeight = 20.sp
+                )
+        )
     }
 
     /**
@@ -111,19 +112,18 @@ internal object ComposableSingletonsSettingsScreen {
     internal val visitWebsiteLink: @Composable () -> Unit = {
         val uriHandler = LocalUriHandler.current
         Spacer(modifier = Modifier.height(16.dp))
-        val style =
-            MaterialTheme.typography.bodyMedium.copy(
-                color = TerracottaRed,
-                fontSize = 16.sp,
-                fontWeight = FontWeight.Bold
-            )
         Text(
             text = "Visit Website",
             modifier =
                 Modifier
                     .clickable { uriHandler.openUri("https://product-site.example") }
                     .padding(vertical = 8.dp),
-            style = style
+            style =
+                MaterialTheme.typography.bodyMedium.copy(
+                    color = TerracottaRed,
+                    fontSize = 16.sp,
+                    fontWeight = FontWeight.Bold
+                )
         )
     }
 }
