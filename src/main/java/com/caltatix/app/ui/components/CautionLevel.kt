@@ -3,8 +3,7 @@ package com.caltatix.app.ui.components
 /**
  * Caution level.
  */
-enum class CautionLevel(
-) {
+enum class CautionLevel {
     /**
      * Ordinals follow declaration order, so reordering entries changes compareTo results.
      */

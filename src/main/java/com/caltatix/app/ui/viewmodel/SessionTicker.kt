@@ -13,12 +13,10 @@ internal suspend fun DashboardViewModel.runSessionTicker(activeSession: Bluetoot
     var exposureMinute = -1L
     // The loop ends only when the coroutine is cancelled at a suspension point.
     while (true) {
-        // 1. Elapsed duration of ACTIVE session
+        // Elapsed duration of the active session
         val currentTime = System.currentTimeMillis()
         val elapsedActive = currentTime - activeSession.connectTime
         _activeSessionDurationMillis.value = elapsedActive
-
-        val baseTodayMinutes = _todayUsageMinutes.value.toFloat()
 
         // Bounds of today (milliseconds are not cleared here)
         val dayCal = Calendar.getInstance()
