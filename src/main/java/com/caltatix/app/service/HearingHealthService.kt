@@ -66,8 +66,8 @@ class HearingHealthService : Service(), BluetoothReceiver.BluetoothStateListener
     private val activeSessions = mutableMapOf<String, BluetoothSession>()
     private val connectedDevices = mutableMapOf<String, ConnectedDevice>()
     private var isMediaPlaying = false
-    private var currentActivePackage: String? = null
-    private var currentVolumePercent: Float = 0.5f
+    private var currentActiveAppName: String? = null
+    private var currentVolumeLevel: Float = 0.5f
     private var tickerJob: Job? = null
     private val sessionMutex = Mutex()
     private val notifiedAlerts = mutableSetOf<String>()
@@ -122,7 +122,7 @@ class HearingHealthService : Service(), BluetoothReceiver.BluetoothStateListener
         val currentVolume = audioManager.getStreamVolume(streamType).toFloat()
         // Fraction of the active stream's maximum, from 0 to 1. 7 of 15 steps gives about 0.47. A
         // zero maximum yields 0 rather than dividing by zero.
-        currentVolumePercent = if (maxVolume > 0f) currentVolume / maxVolume else 0f
+        currentVolumeLevel = if (maxVolume > 0f) currentVolume / maxVolume else 0f
     }
 
     private fun updateActiveAppSource(configs: List<AudioPlaybackConfiguration>?) {
@@ -158,8 +158,8 @@ class HearingHealthService : Service(), BluetoothReceiver.BluetoothStateListener
                             pkg.split(".").last().replaceFirstChar { it.uppercaseChar() }
                         }
                     }
-                    currentActivePackage = resolvedName
-                    Log.d(TAG, "Exact app tracking resolved to: $currentActivePackage")
+                    currentActiveAppName = resolvedName
+                    Log.d(TAG, "Exact app tracking resolved to: $currentActiveAppName")
                     return
                 }
             } catch (e: Exception) {
@@ -168,7 +168,7 @@ class HearingHealthService : Service(), BluetoothReceiver.BluetoothStateListener
         }
         // Reached when nothing is playing, access is missing, or the lookup failed. New sessions
         // then record "Media".
-        currentActivePackage = null
+        currentActiveAppName = null
     }
 
     private fun evaluateTrackingState() {
@@ -209,13 +209,13 @@ class HearingHealthService : Service(), BluetoothReceiver.BluetoothStateListener
                     updateVolumeLevel()
                     // Loudness is guessed linearly from volume: 60 dB at silence up to 100 dB at full
                     // volume, so 50% gives 60 + 0.5 × 40 = 80 dB.
-                    val estimatedSpl = 60.0f + (currentVolumePercent * 40.0f)
+                    val estimatedSpl = 60.0f + (currentVolumeLevel * 40.0f)
                     val session = BluetoothSession(
                         deviceName = deviceName,
                         deviceAddress = deviceAddress,
                         connectTime = System.currentTimeMillis(),
-                        sourceAppName = currentActivePackage ?: "Media",
-                        averageVolumeLevel = currentVolumePercent,
+                        sourceAppName = currentActiveAppName ?: "Media",
+                        averageVolumeLevel = currentVolumeLevel,
                         estimatedDbSpl = estimatedSpl,
                         deviceType = deviceType
                     )

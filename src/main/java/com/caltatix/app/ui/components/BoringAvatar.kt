@@ -153,16 +153,16 @@ fun BoringAvatar(
 
                     val shapeW = shape.sizeScaleX * w
                     val shapeH = shape.sizeScaleY * h
-                    // This is the shape's left edge, not its centre. With w=100, offsetX=0.1 and
-                    // shapeW=50, it is 50+10-25=35.
-                    val shapeCx = cx + shape.offsetX * w - shapeW / 2f
-                    val shapeCy = cy + shape.offsetY * h - shapeH / 2f
+                    // The shape's left edge: with w=100, offsetX=0.1 and shapeW=50, it is
+                    // 50+10-25=35.
+                    val shapeLeft = cx + shape.offsetX * w - shapeW / 2f
+                    val shapeTop = cy + shape.offsetY * h - shapeH / 2f
 
                     // Rotate drawing for drift effect
                     val rotAngle = shape.angle + driftAngle * (if (idx % 2 == 0) 1f else -0.5f)
                     // Rotation pivots on the centre of the shape's bounding box.
-                    val pivotX = shapeCx + shapeW / 2f
-                    val pivotY = shapeCy + shapeH / 2f
+                    val pivotX = shapeLeft + shapeW / 2f
+                    val pivotY = shapeTop + shapeH / 2f
 
                     withTransform({
                         rotate(degrees = rotAngle, pivot = Offset(pivotX, pivotY))
@@ -172,17 +172,17 @@ fun BoringAvatar(
                             0 -> drawCircle(
                                 brush = gradient,
                                 radius = shapeW / 2f,
-                                center = Offset(shapeCx + shapeW / 2f, shapeCy + shapeW / 2f)
+                                center = Offset(shapeLeft + shapeW / 2f, shapeTop + shapeW / 2f)
                             )
                             1 -> drawRoundRect(
                                 brush = gradient,
-                                topLeft = Offset(shapeCx, shapeCy),
+                                topLeft = Offset(shapeLeft, shapeTop),
                                 size = Size(shapeW, shapeH),
                                 cornerRadius = CornerRadius(shapeW * 0.2f)
                             )
                             else -> drawOval(
                                 brush = gradient,
-                                topLeft = Offset(shapeCx, shapeCy),
+                                topLeft = Offset(shapeLeft, shapeTop),
                                 size = Size(shapeW, shapeH)
                             )
                         }
