@@ -5,7 +5,7 @@ import android.service.notification.StatusBarNotification
 import android.util.Log
 
 /**
- * 系统级通知监听服务；仅在监听器连接时记录日志，通知回调不做处理。
+ * System notification listener; it logs when the listener connects and handles no notification.
  */
 class MediaNotificationListenerService : NotificationListenerService() {
 

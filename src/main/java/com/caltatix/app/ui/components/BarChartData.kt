@@ -5,6 +5,6 @@ package com.caltatix.app.ui.components
  */
 data class BarChartData(
     val dayLabel: String,
-    val durationMinutes: Float, // 时长（分钟）
-    val formattedDuration: String // 格式化时长
+    val durationMinutes: Float, // Duration in minutes
+    val formattedDuration: String // Duration as shown, e.g. "2h 15m"
 )
